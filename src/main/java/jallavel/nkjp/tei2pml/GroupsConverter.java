@@ -40,7 +40,7 @@ public class GroupsConverter extends Converter {
     public void writePrologue() throws XMLStreamException {
         out.rootStart("NKJP_groups");
         out.start("head");
-        out.attrElem("schema", "name", "nkjp_groups_schema.xml");
+        out.attrElem("schema", "href", "nkjp_groups_schema.xml");
         out.end();
         out.start("meta");
         out.textElem("id", id);

@@ -8,6 +8,7 @@ import jallavel.clarin.tei.api.entities.TEISentence;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import javax.xml.stream.XMLStreamException;
@@ -34,7 +35,7 @@ public abstract class Converter {
     public Converter(String id, int subId, File outFile) throws IOException, XMLStreamException {
         this.id = id;
         this.subId = subId;
-        out = new OutWrapper(new FileWriter(outFile));
+        out = new OutWrapper(new FileWriter(outFile, StandardCharsets.UTF_8));
         this.outFile = outFile;
     }
 

@@ -220,7 +220,8 @@ public class GroupsConverter extends Converter {
     /**
      * Collects every top-level group whose leaves contain the morph. It then adds every top-level
      * word containing it unless that word lies inside one of those groups, so the word is written
-     * only inside the group.
+     * only inside the group. A morph that none of them covers gets a single null root, and is
+     * written on its own.
      */
     private Iterable<TEISyntacticEntity> getRootEntities(TEISentence sent, TEIMorph morph, Map<String, List<String>> id2ParentIds) {
         List<TEISyntacticEntity> res = Lists.newLinkedList();
@@ -240,6 +241,9 @@ public class GroupsConverter extends Converter {
             }
         }
 
+        if (res.isEmpty()) {
+            res.add(null);
+        }
         return res;
     }
 }

@@ -132,15 +132,18 @@ public class Tei2Pml {
 	}
 
 	private static void doConvert(TEICorpusText tei, int from, int to, Converter converter) throws XMLStreamException, IOException {
-		converter.writePrologue();
+		try {
+			converter.writePrologue();
 
-		// The paragraph range is end-exclusive and must not be empty.
-		Preconditions.checkArgument(from < to);
-		List<TEIParagraph> pars = tei.getParagraphs().subList(from, to);
-		converter.convert(pars);
+			// The paragraph range is end-exclusive and must not be empty.
+			Preconditions.checkArgument(from < to);
+			List<TEIParagraph> pars = tei.getParagraphs().subList(from, to);
+			converter.convert(pars);
 
-		converter.writeEpilogue();
-		converter.close();
+			converter.writeEpilogue();
+		} finally {
+			converter.close();
+		}
 	}
 
 	private static void createDirIfAbsent(String namesRoot) {

@@ -37,6 +37,11 @@ public class Tei2PmlTest {
         File out = new File(tmp.getRoot(), "names");
         runMain("--nkjp-root", sample.getPath(), "--pml-names-root", out.getPath());
         assertEquals(expected("names.xml"), read(new File(out, "NKJP_sample-0.xml")));
+
+        // The Polish letters stay UTF-8 under another default charset.
+        File latin = new File(tmp.getRoot(), "latin");
+        runChildJvm("--nkjp-root", sample.getPath(), "--pml-names-root", latin.getPath());
+        assertEquals(expected("names.xml"), read(new File(latin, "NKJP_sample-0.xml")));
     }
 
     @Test
@@ -114,11 +119,11 @@ public class Tei2PmlTest {
     }
 
     /**
-     * Runs Tei2Pml in a child JVM, since it calls System.exit, and returns "exit N" and a newline,
-     * then all it printed.
+     * Runs Tei2Pml in a child JVM, since it calls System.exit, with ISO-8859-1 as its default
+     * charset, and returns "exit N" and a newline, then all it printed.
      */
     private static String runChildJvm(String... args) throws Exception {
-        List<String> command = Lists.newArrayList(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path"), Tei2Pml.class.getName());
+        List<String> command = Lists.newArrayList(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dfile.encoding=ISO-8859-1", "-cp", System.getProperty("java.class.path"), Tei2Pml.class.getName());
         command.addAll(Arrays.asList(args));
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         String output = new String(ByteStreams.toByteArray(process.getInputStream()), Charsets.UTF_8);

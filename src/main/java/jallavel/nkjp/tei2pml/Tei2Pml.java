@@ -146,8 +146,8 @@ public class Tei2Pml {
 		}
 	}
 
-	private static void createDirIfAbsent(String namesRoot) {
-		File f = new File(namesRoot);
+	private static void createDirIfAbsent(String dirPath) {
+		File f = new File(dirPath);
 		if (!f.isDirectory())
 			f.mkdirs();
 	}

@@ -45,7 +45,7 @@ public class ForeignEdgesUtils {
         if (parentIds.size() == 1) {
             return true;
         }
-        return id2ParentIds.get(child.getId()).indexOf(parent.getId()) == 0;
+        return parentIds.indexOf(parent.getId()) == 0;
     }
 
     /**

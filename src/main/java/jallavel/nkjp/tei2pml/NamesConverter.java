@@ -145,7 +145,7 @@ public class NamesConverter extends Converter {
     private TEINamedEntity getRootNE4Morph(TEISentence sent, TEIMorph morph) {
         List<TEINamedEntity> names = sent.getTopLevelNamedEntities();
         if(names != null) {
-            for (TEINamedEntity ne : sent.getTopLevelNamedEntities()) {
+            for (TEINamedEntity ne : names) {
                 if (ne.getLeaves().contains(morph)) {
                     return ne;
                 }
